@@ -6,7 +6,7 @@ import io.realm.annotations.PrimaryKey;
 /**
  * Realm object keyed by server URL, so at most one row exists for each URL.
  */
-public class TempServerSetting extends RealmObject {
+public class ServerSetting extends RealmObject {
 
 
     @PrimaryKey
