@@ -3,17 +3,23 @@ package com.alvenix.gpsmonitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,6 +27,8 @@ import java.util.function.BooleanSupplier;
  * activities it starts, types, clicks and waits for the server's answers.
  */
 public class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     /** Starts the manifest's launcher activity, as the launcher does. */
     public static Activity launch() throws Exception {
@@ -36,7 +44,14 @@ public class AppDriver {
 
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Moves the activity to the background, as leaving it does. */
+    public static void pause(Activity activity) {
+        CONTROLLERS.get(activity).pause();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -52,6 +67,12 @@ public class AppDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Answers Yes in the dialog shown last. */
+    public static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -80,11 +101,22 @@ public class AppDriver {
         return startNext(login);
     }
 
-    /** Starts the app against the server on this machine and logs in; returns the home screen. */
+    /**
+     * Starts the app against the server on this machine and logs in; returns the home screen once
+     * it shows the first vehicle.
+     */
     public static Activity startAndLogin(int port, String user, String password) throws Exception {
         Activity login = launch();
         type(login, R.id.et_username_login, user);
         setServer(login, "127.0.0.1", port);
-        return login(login, user, password);
+        Activity home = login(login, user, password);
+        showsVehicle(home);
+        return home;
+    }
+
+    /** Waits until the Real Time tab shows a vehicle. */
+    public static void showsVehicle(Activity home) throws InterruptedException {
+        TextView status = home.findViewById(R.id.tv_veh_status_realtime);
+        waitFor("the vehicle's status", () -> status.length() > 0);
     }
 }

@@ -45,8 +45,7 @@ public class StartApp {
                     System.out.println("Login failed: " + ShadowToast.getTextOfLatestToast());
                     show(login, "login-screen");
                 } else {
-                    TextView status = home.findViewById(R.id.tv_veh_status_realtime);
-                    AppDriver.waitFor("the first vehicle", () -> status.length() > 0);
+                    AppDriver.showsVehicle(home);
                     show(home, "home-screen");
                 }
             }
