@@ -444,13 +444,13 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     Bitmap bitmap;
 
                     if (BitmapMemoryCache.contains(dir_img_name)) {
-                        bitmap = BitmapMemoryCache.getBitmap(status);
+                        bitmap = BitmapMemoryCache.getBitmap(dir_img_name);
                     } else {
                         bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(dir_img_name));
 
                         bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1.6), (int) (bitmap.getHeight() * 1.6), false);
 
-                        BitmapMemoryCache.putItem(status, bitmap);
+                        BitmapMemoryCache.putItem(dir_img_name, bitmap);
                     }
 
                     final BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
@@ -810,11 +810,11 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     Bitmap bitmap;
 
                     if (BitmapMemoryCache.contains(dir_img_name)) {
-                        bitmap = BitmapMemoryCache.getBitmap(status);
+                        bitmap = BitmapMemoryCache.getBitmap(dir_img_name);
                     } else {
                         bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(dir_img_name));
                         bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, false);
-                        BitmapMemoryCache.putItem(status, bitmap);
+                        BitmapMemoryCache.putItem(dir_img_name, bitmap);
                     }
 
                     final BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
