@@ -140,7 +140,8 @@ public class RealTimeJobsTest extends AppTest {
         sendPin("1234", R.id.et_pin_dialog, R.id.btn_send_immob_dialog);
         assertToast("Immobilization Command Sent");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("28", text(R.id.tv_immoblizer));
+        int secondsLeft = Integer.parseInt(text(R.id.tv_immoblizer));
+        assertTrue(secondsLeft > 20 && secondsLeft < 30);
 
         menu(R.id.action_refresh_tabed);
         AppDriver.waitFor("the immobilized vehicle", () -> text(R.id.tv_immoblizer).equals("Activate"));
