@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -27,6 +28,7 @@ import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 to 10: the home screen. */
 public class HomeJobsTest extends AppTest {
@@ -35,9 +37,21 @@ public class HomeJobsTest extends AppTest {
         return home.getFragmentManager().findFragmentById(R.id.ll_container_home_tabs);
     }
 
-    static void openTab(Activity home, int tab) {
+    /** Opens the tab and waits until it has its data, as a user who looks at it does. */
+    static void openTab(Activity home, int tab) throws InterruptedException {
         home.findViewById(tab).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppDriver.waitFor("the tab's data", () -> !loading(home));
+    }
+
+    private static boolean loading(Activity home) {
+        for (int id : new int[] {R.id.rl_loading_realtime, R.id.rl_loading_vehGroup, R.id.rl_loading_history}) {
+            View overlay = home.findViewById(id);
+            if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        return progress != null && progress.isShowing();
     }
 
     private static void assertHighlighted(Activity home, int selected) {
