@@ -114,6 +114,23 @@ public class AppDriver {
         return home;
     }
 
+    /** Opens the tab and waits until it has its data, as a user who looks at it does. */
+    public static void openTab(Activity home, int tab) throws InterruptedException {
+        home.findViewById(tab).performClick();
+        AppDriver.waitFor("the tab's data", () -> !loading(home));
+    }
+
+    private static boolean loading(Activity home) {
+        for (int id : new int[] {R.id.rl_loading_realtime, R.id.rl_loading_vehGroup, R.id.rl_loading_history}) {
+            View overlay = home.findViewById(id);
+            if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        return progress != null && progress.isShowing();
+    }
+
     /** Waits until the Real Time tab shows a vehicle. */
     public static void showsVehicle(Activity home) throws InterruptedException {
         TextView status = home.findViewById(R.id.tv_veh_status_realtime);

@@ -2,7 +2,6 @@ package com.alvenix.gpsmonitor;
 
 import static org.junit.Assert.assertEquals;
 
-
 import com.alvenix.gpsmonitor.util.DataBank;
 import com.alvenix.gpsmonitor.util.Session;
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -28,30 +27,12 @@ import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 to 10: the home screen. */
 public class HomeJobsTest extends AppTest {
 
     static Object shownTab(Activity home) {
         return home.getFragmentManager().findFragmentById(R.id.ll_container_home_tabs);
-    }
-
-    /** Opens the tab and waits until it has its data, as a user who looks at it does. */
-    static void openTab(Activity home, int tab) throws InterruptedException {
-        home.findViewById(tab).performClick();
-        AppDriver.waitFor("the tab's data", () -> !loading(home));
-    }
-
-    private static boolean loading(Activity home) {
-        for (int id : new int[] {R.id.rl_loading_realtime, R.id.rl_loading_vehGroup, R.id.rl_loading_history}) {
-            View overlay = home.findViewById(id);
-            if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
-                return true;
-            }
-        }
-        Dialog progress = ShadowDialog.getLatestDialog();
-        return progress != null && progress.isShowing();
     }
 
     private static void assertHighlighted(Activity home, int selected) {
@@ -71,7 +52,7 @@ public class HomeJobsTest extends AppTest {
                 {R.id.tab_History, HistoryFragment.class}, {R.id.tab_Reports, DailyReportFragment.class},
                 {R.id.tab_RealTime, RealTimeFragment.class}};
         for (Object[] tab : tabs) {
-            openTab(home, (Integer) tab[0]);
+            AppDriver.openTab(home, (Integer) tab[0]);
             assertEquals(tab[1], shownTab(home).getClass());
             assertHighlighted(home, (Integer) tab[0]);
         }
@@ -125,7 +106,7 @@ public class HomeJobsTest extends AppTest {
         AppDriver.showsVehicle(again);
         assertEquals(1, ((Spinner) again.findViewById(R.id.spinner_group_realtime)).getSelectedItemPosition());
         assertEquals("TRK-4044", ((Spinner) again.findViewById(R.id.spinner_vrn_realtime)).getSelectedItem());
-        openTab(again, R.id.tab_Reports);
+        AppDriver.openTab(again, R.id.tab_Reports);
         assertEquals("TRK-4044", ((Spinner) again.findViewById(R.id.spinner_vrn_report)).getSelectedItem());
     }
 }

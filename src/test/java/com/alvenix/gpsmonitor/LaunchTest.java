@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,9 +19,7 @@ public class LaunchTest {
     public void launcherActivityShowsTheLoginFields() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof AppController);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = AppDriver.launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.et_username_login).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.et_password_login).getVisibility());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,8 +24,7 @@ public class GroupAndAlarmsJobsTest extends AppTest {
 
     private static Activity openTab(String user, String password, int tab) throws Exception {
         Activity home = AppDriver.startAndLogin(8080, user, password);
-        home.findViewById(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.openTab(home, tab);
         return home;
     }
 

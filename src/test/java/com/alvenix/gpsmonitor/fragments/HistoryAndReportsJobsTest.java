@@ -2,10 +2,8 @@ package com.alvenix.gpsmonitor.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,9 +29,8 @@ public class HistoryAndReportsJobsTest extends AppTest {
         home = AppDriver.startAndLogin(8080, "demo", "demo123");
     }
 
-    private Object openTab(int tab) {
-        home.findViewById(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private Object openTab(int tab) throws InterruptedException {
+        AppDriver.openTab(home, tab);
         return home.getFragmentManager().findFragmentById(R.id.ll_container_home_tabs);
     }
 
