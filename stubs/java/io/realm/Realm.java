@@ -35,6 +35,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    /** The store lives as long as its application: an instance holds nothing to release. */
+    public void close() {
+    }
+
     public void clear(Class<? extends RealmObject> clazz) {
         objects.removeIf(clazz::isInstance);
     }

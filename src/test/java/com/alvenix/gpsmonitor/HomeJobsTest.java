@@ -82,6 +82,8 @@ public class HomeJobsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertTrue(AppDriver.startNext(home) instanceof LoginActivity);
         assertNull(Realm.getDefaultInstance().where(User.class).equalTo("loggedIn", true).findFirst());
+        // Without remember-me the password is not kept once the user logged out.
+        assertEquals("", Realm.getDefaultInstance().where(User.class).findFirst().getPassword());
 
         newProcess();
         Activity login = AppDriver.launch();

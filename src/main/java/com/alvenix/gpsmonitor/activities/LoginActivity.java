@@ -3,6 +3,7 @@ package com.alvenix.gpsmonitor.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -59,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
     private Dialog dialogIpSetting = null;
     Button btn_save, btn_cancel;
     EditText et_ip, et_port;
-    private boolean exitCountDownStarted = false;
+    private volatile boolean exitCountDownStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -354,7 +355,7 @@ public class LoginActivity extends AppCompatActivity {
 
         rl_loadin.setVisibility(View.VISIBLE);
         // On a non-empty response the user data is stored locally and the home screen is opened
-        String URL = serverSetting.getServerURL() + "authenticate/" + userName + "," + password;
+        String URL = serverSetting.getServerURL() + "authenticate/" + Uri.encode(userName) + "," + Uri.encode(password);
         JsonObjectRequest loginRequest = new JsonObjectRequest(
                 URL,
                 null, new Response.Listener<JSONObject>() {

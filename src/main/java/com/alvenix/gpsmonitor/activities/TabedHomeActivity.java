@@ -50,7 +50,7 @@ public class TabedHomeActivity extends AppCompatActivity {
     int color_selected;
     int currentTab = 0;
 
-    boolean exitCountDownStarted = false;
+    volatile boolean exitCountDownStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -374,10 +374,10 @@ public class TabedHomeActivity extends AppCompatActivity {
     private void signOutUser() {
         User user = DataBank.getUser();
         // The user is marked logged out and persisted first, so the stored state no longer shows a
-        // logged-in user once the login screen opens.
+        // logged-in user once the login screen opens. Without remember-me the password is not kept.
         realamInstance.beginTransaction();
         user.setLoggedIn(false);
-        realamInstance.copyToRealmOrUpdate(user);
+        realamInstance.copyToRealmOrUpdate(user.isRememberMe() ? user : new User(user.getUserName(), ""));
         realamInstance.commitTransaction();
 
 
@@ -461,6 +461,12 @@ public class TabedHomeActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realamInstance.close();
     }
 
 

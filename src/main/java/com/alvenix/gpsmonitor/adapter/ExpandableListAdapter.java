@@ -105,10 +105,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		String alarmImage = AlarmMapping.getAlarmString(heading);
-		// When no mapping is found, the "Fuel Sudden Drop" name is used so that getIdentifier
+		// When no mapping is found, the "Fuel Sudden Drop" icon is used so that getIdentifier
 		// always receives a non-null name.
 		if (alarmImage == null)
-			alarmImage = "Fuel Sudden Drop";
+			alarmImage = AlarmMapping.getAlarmString("Fuel Sudden Drop");
 
 		// getIdentifier returns 0 when no drawable has that name, and setImageResource(0) leaves
 		// the image empty.
@@ -120,13 +120,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		String vehStatus = childAlarm.getVehStatus();
 		String image2;
 
-		// An empty status is shown with the "Parked" icon. The status mapping has no null
-		// fallback, so an unmapped status is passed to getIdentifier as null.
+		// An empty status is shown with the "Parked" icon. An unmapped status gets the empty
+		// name, for which getIdentifier returns 0 and no icon is shown.
 		if (vehStatus.equals("")) {
 			image2 = AlarmMapping.getAlarmString("Parked");
 		} else {
 			image2 = AlarmMapping.getAlarmString(vehStatus);
 		}
+		if (image2 == null)
+			image2 = "";
 		int id2 = this._context.getResources().getIdentifier(image2, "drawable",
 				_context.getPackageName());
 		iv_car_status_lvItem.setImageResource(id2);
@@ -204,7 +206,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		String alarmImage = AlarmMapping.getAlarmString(heading);
 		if (alarmImage == null)
-			alarmImage = "Fuel Sudden Drop";
+			alarmImage = AlarmMapping.getAlarmString("Fuel Sudden Drop");
 
 		Log.e("ImageName ", alarmImage);
 
@@ -221,9 +223,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		} else {
 			carColor = AlarmMapping.getAlarmString(vehStatus);
 		}
+		// As in the child rows, an unmapped status shows no icon.
+		if (carColor == null)
+			carColor = "";
 
-		// Log.e with a null message throws, so an unmapped status fails here before the image is
-		// set.
 		Log.e("status", tmpAlarm.getVehStatus());
 		Log.e("carColor ", carColor);
 

@@ -18,8 +18,7 @@ public class AssetHelper {
 	
 	public static Bitmap getBitmap(String fileName) {
 		Bitmap bitmap = null;
-		try {
-            InputStream ims = assetManager.open(fileName);
+		try (InputStream ims = assetManager.open(fileName)) {
 			Bitmap b = BitmapFactory.decodeStream(ims);
 			bitmap = Bitmap.createScaledBitmap(b, (int)(b.getWidth() * 2.5), (int)(b.getHeight() * 2.5), false);
         }
@@ -32,8 +31,7 @@ public class AssetHelper {
 
     public static Bitmap getSmallBitmap(String fileName) {
         Bitmap bitmap = null;
-        try {
-            InputStream ims = assetManager.open(fileName);
+        try (InputStream ims = assetManager.open(fileName)) {
             Bitmap b = BitmapFactory.decodeStream(ims);
             bitmap = Bitmap.createScaledBitmap(b, (int)(b.getWidth() * 2), (int)(b.getHeight() * 2), false);
         }
