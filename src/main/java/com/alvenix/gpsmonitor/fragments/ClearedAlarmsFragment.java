@@ -1,6 +1,7 @@
 package com.alvenix.gpsmonitor.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -76,9 +77,9 @@ public class ClearedAlarmsFragment extends Fragment {
 
         String URL = DataBank.getServerUrl()
                 + "inactiveusersalarms/"
-                + DataBank.getUser().getUserName()
+                + Uri.encode(DataBank.getUser().getUserName())
                 + ","
-                + DataBank.getUser().getPassword();
+                + Uri.encode(DataBank.getUser().getPassword());
         StringRequest alarmsRequest = new StringRequest(URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -103,8 +104,14 @@ public class ClearedAlarmsFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         progressDialog.show();
-        AppController.getInstance().getRequestQueue().add(alarmsRequest);
+        AppController.getInstance().getRequestQueue().add(alarmsRequest).setTag(this);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppController.getInstance().cancelPendingRequests(this);
     }
 
     private void parseResponseAndPopulate(String response) {

@@ -1,6 +1,7 @@
 package com.alvenix.gpsmonitor.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -193,9 +194,9 @@ public class DailyReportFragment extends Fragment {
         String URL = DataBank.getServerUrl()
                 + urlpattern[currentSummeryType]
                 + "/"
-                + DataBank.getUser().getUserName()
+                + Uri.encode(DataBank.getUser().getUserName())
                 + ","
-                + DataBank.getUser().getPassword()
+                + Uri.encode(DataBank.getUser().getPassword())
                 + ","
                 + veh.getVehID()
                 + ","
@@ -227,7 +228,13 @@ public class DailyReportFragment extends Fragment {
                 15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().getRequestQueue().add(vehReport);
+        AppController.getInstance().getRequestQueue().add(vehReport).setTag(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppController.getInstance().cancelPendingRequests(this);
     }
 
     private void populateEmpty() {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -264,6 +265,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         ivSatellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 ivSatellite.setVisibility(View.GONE);
                 ivTerrain.setVisibility(View.VISIBLE);
@@ -273,6 +275,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         ivTerrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 ivTerrain.setVisibility(View.GONE);
                 ivSatellite.setVisibility(View.VISIBLE);
@@ -399,7 +402,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
     private void initiateDisArmCommand(String pin_code) {
         User user = DataBank.getUser();
-        String URL = DataBank.getServerUrl() + "services/" + user.getUserName() + "," + user.getPassword() + "," + vehicleActive.getVehID() + "," + currentVehicle.getVehDeviceID() + "," + currentVehicle.getWh_id() + ",disarm," + pin_code;
+        String URL = DataBank.getServerUrl() + "services/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + "," + currentVehicle.getVehDeviceID() + "," + currentVehicle.getWh_id() + ",disarm," + pin_code;
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -420,6 +423,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastHelper.show(getContext(), "Network Error");
+                btn_ll_armDisarmCommand_realTime.setClickable(true);
             }
         }) {
             @Override
@@ -428,12 +432,12 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             }
         };
 
-        AppController.getInstance().getRequestQueue().add(request);
+        AppController.getInstance().getRequestQueue().add(request).setTag(this);
     }
 
     private void initiateArmCommand(String pin_code) {
         User user = DataBank.getUser();
-        String URL = DataBank.getServerUrl() + "services/" + user.getUserName() + "," + user.getPassword() + "," + vehicleActive.getVehID() + "," + currentVehicle.getVehDeviceID() + "," + currentVehicle.getWh_id() + ",arm," + pin_code;
+        String URL = DataBank.getServerUrl() + "services/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + "," + currentVehicle.getVehDeviceID() + "," + currentVehicle.getWh_id() + ",arm," + pin_code;
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -463,7 +467,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             }
         };
 
-        AppController.getInstance().getRequestQueue().add(request);
+        AppController.getInstance().getRequestQueue().add(request).setTag(this);
     }
 
     private void toggleTraffic(boolean b) {
@@ -583,7 +587,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     private void initiateImMoblizerOnCommand(String pin_code) {
         String URL = "";
         User user = DataBank.getUser();
-        URL = DataBank.getServerUrl() + "command/" + user.getUserName() + "," + user.getPassword() + "," + vehicleActive.getVehID() + ",immobilizeron," + pin_code;
+        URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeron," + pin_code;
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -614,7 +618,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             }
         };
 
-        AppController.getInstance().getRequestQueue().add(request);
+        AppController.getInstance().getRequestQueue().add(request).setTag(this);
     }
 
     private void startCounter() {
@@ -684,7 +688,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     private void initiateImMoblizerOffCommand(String pin_code) {
         String URL = "";
         User user = DataBank.getUser();
-        URL = DataBank.getServerUrl() + "command/" + user.getUserName() + "," + user.getPassword() + "," + vehicleActive.getVehID() + ",immobilizeroff," + pin_code;
+        URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeroff," + pin_code;
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -715,7 +719,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             }
         };
 
-        AppController.getInstance().getRequestQueue().add(request);
+        AppController.getInstance().getRequestQueue().add(request).setTag(this);
     }
 
 
@@ -750,7 +754,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     private void initiateLocationCommand(final boolean flag) {
         String URL = "";
         User user = DataBank.getUser();
-        URL = DataBank.getServerUrl() + "command/" + user.getUserName() + "," + user.getPassword() + "," + vehicleActive.getVehID()+",location";
+        URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID()+",location";
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -776,7 +780,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             }
         };
 
-        AppController.getInstance().getRequestQueue().add(request);
+        AppController.getInstance().getRequestQueue().add(request).setTag(this);
     }
 
     private void toggleCommandsMenu() {
@@ -799,7 +803,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
     private void fetchAndShowVehicleinfo(int vehID) {
         String URL = "";
-        URL = DataBank.getServerUrl() + "vehicle/" + DataBank.getUser().getUserName() + "," + DataBank.getUser().getPassword() + "," + vehID;
+        URL = DataBank.getServerUrl() + "vehicle/" + Uri.encode(DataBank.getUser().getUserName()) + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + vehID;
 
 
         JsonObjectRequest request = new JsonObjectRequest(URL, null, new Response.Listener<JSONObject>() {
@@ -923,7 +927,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             }
             tv_veh_status.setText(currentStatusText);
             tv_eng_status_realTime.setText(currentVehicle.getVehStatus());
-            String speed = currentVehicle.getVehSpeed().substring(0,currentVehicle.getVehSpeed().indexOf("."))+"  KM/H";
+            String speed = currentVehicle.getVehSpeed().split("\\.")[0]+"  KM/H";
             speedoMeter.setText(speed);
 
             changeEngineStatus(currentVehicle.getVehStatus().toLowerCase());
@@ -1100,10 +1104,20 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         stopRefreshThread();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        AppController.getInstance().cancelPendingRequests(TAG_LOCATIOn);
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
 
     private void refreshVehData() {
         try {
-            String URL = DataBank.getServerUrl() + "vehicle/" + DataBank.getUser().getUserName() + "," + DataBank.getUser().getPassword() + "," + vehicleActive.getVehID();
+            String URL = DataBank.getServerUrl() + "vehicle/" + Uri.encode(DataBank.getUser().getUserName()) + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + vehicleActive.getVehID();
 
             JsonObjectRequest request = new JsonObjectRequest(URL, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -1124,7 +1138,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
                     return com.android.volley.Request.Priority.HIGH;
                 }
             };
-            AppController.getInstance().getRequestQueue().add(request);
+            AppController.getInstance().getRequestQueue().add(request).setTag(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.alvenix.gpsmonitor.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -130,6 +131,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
         ivSatellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 ivSatellite.setVisibility(View.GONE);
                 ivTerrain.setVisibility(View.VISIBLE);
@@ -139,6 +141,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
         ivTerrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 ivTerrain.setVisibility(View.GONE);
                 ivSatellite.setVisibility(View.VISIBLE);
@@ -182,8 +185,8 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
         rl_loading.setVisibility(View.VISIBLE);
 
         String URL = DataBank.getServerUrl() + "locations/" +
-                DataBank.getUser().getUserName() + "," +
-                DataBank.getUser().getPassword() + "," +
+                Uri.encode(DataBank.getUser().getUserName()) + "," +
+                Uri.encode(DataBank.getUser().getPassword()) + "," +
                 groupArray[position].replace(" ", "%20");
         JsonArrayRequest vehiclegroupRequest = new JsonArrayRequest(URL,
                 new Response.Listener<JSONArray>() {
@@ -209,7 +212,13 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
 
                 });
 
-        AppController.getInstance().getRequestQueue().add(vehiclegroupRequest);
+        AppController.getInstance().getRequestQueue().add(vehiclegroupRequest).setTag(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppController.getInstance().cancelPendingRequests(this);
     }
 
     private void updateSpinnerAdapters() {

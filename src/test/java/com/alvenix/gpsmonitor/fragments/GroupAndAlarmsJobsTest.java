@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.FragmentManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -91,6 +93,24 @@ public class GroupAndAlarmsJobsTest extends AppTest {
         AppDriver.waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_empty_alarmsfragment).getVisibility());
+    }
+
+    /** Each tab asks and is left before the refused call's answer lands; the answers are dropped. */
+    @Test
+    public void answersArrivingAfterLeavingATabAreDropped() throws Exception {
+        Activity home = AppDriver.startAndLogin(8080, "demo", "demo123");
+        FragmentManager tabs = home.getFragmentManager();
+        server.stop();
+        shadowOf(home).clickMenuItem(R.id.action_refresh_tabed);
+        for (int next : new int[] {R.id.tab_Alarms, R.id.btn_cleared_alarms, R.id.tab_VehicleGroup, R.id.tab_Reports, R.id.tab_RealTime}) {
+            Thread.sleep(300);
+            home.findViewById(next).performClick();
+            tabs.executePendingTransactions();
+            tabs.findFragmentById(R.id.ll_container_home_tabs).getChildFragmentManager().executePendingTransactions();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertToast("Connection to server failed");
     }
 
     @Test

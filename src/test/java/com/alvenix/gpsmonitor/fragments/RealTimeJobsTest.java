@@ -156,6 +156,19 @@ public class RealTimeJobsTest extends AppTest {
     }
 
     @Test
+    public void leavingTheTabStopsTheCountdown() throws Exception {
+        callServer("command/demo,demo123,101,immobilizeron,1234");
+        menu(R.id.action_refresh_tabed);
+        AppDriver.waitFor("the immobilized vehicle", () -> text(R.id.tv_immoblizer).equals("Activate"));
+        click(R.id.ll_toggleBtn_realTime);
+        click(R.id.btn_ll_imMob_off_realTime);
+        sendPin("1234", R.id.et_pin_dialog, R.id.btn_send_immob_dialog);
+        assertToast("Activation Command Sent");
+        AppDriver.openTab(home, R.id.tab_Reports);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    }
+
+    @Test
     public void locationCommandIsSentAfterConfirming() throws Exception {
         click(R.id.ll_toggleBtn_realTime);
         click(R.id.btn_ll_location_realTime);
