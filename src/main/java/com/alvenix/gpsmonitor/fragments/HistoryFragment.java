@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -255,6 +256,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
 
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 ivSatellite.setVisibility(View.GONE);
                 ivTerrain.setVisibility(View.VISIBLE);
@@ -266,6 +268,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
 
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 ivTerrain.setVisibility(View.GONE);
                 ivSatellite.setVisibility(View.VISIBLE);
@@ -328,7 +331,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
 
-                if (isPlaying) {
+                if (isPlaying || isPause) {
                     animationThread.interrupt();
 
                     isPlaying = false;
@@ -439,14 +442,16 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     }
 
 
-                    String dir_img_name = status + "/" + status + key.getVehAngle() + ".png";
+                    String dir_img_name = status.equals("") ? "idle/idle.png" : status + "/" + status + key.getVehAngle() + ".png";
 
                     Bitmap bitmap;
 
                     if (BitmapMemoryCache.contains(dir_img_name)) {
                         bitmap = BitmapMemoryCache.getBitmap(dir_img_name);
                     } else {
-                        bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(dir_img_name));
+                        try (InputStream in = getContext().getAssets().open(dir_img_name)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
 
                         bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1.6), (int) (bitmap.getHeight() * 1.6), false);
 
@@ -498,21 +503,25 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
 
     private void getVehicleHistoryInfo(int position) {
 
+        if (animationThread != null) {
+            animationThread.interrupt();
+        }
+        isPlaying = false;
         runningIndex = 0;
         isPause = false;
         currentVehicle = vehicleList.get(position);
         Log.e("currentVehicle", currentVehicle.getVehID() + "  : " + currentVehicle.getVehName());
         String URL = DataBank.getServerUrl()
                 + "history/"
-                + DataBank.getUser().getUserName() + ","
-                + DataBank.getUser().getPassword() + ","
+                + Uri.encode(DataBank.getUser().getUserName()) + ","
+                + Uri.encode(DataBank.getUser().getPassword()) + ","
                 + currentVehicle.getVehID() + ","
                 + currentVehicle.getVehCompanyID() + ","
                 + selectedTimePeriod;
 
 
         // the password is masked so it never reaches the log
-        Log.e("URL", URL.replace("," + DataBank.getUser().getPassword() + ",", ",****,"));
+        Log.e("URL", URL.replace("," + Uri.encode(DataBank.getUser().getPassword()) + ",", ",****,"));
         JsonObjectRequest request = new JsonObjectRequest(URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -529,6 +538,13 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                                 initDrawing();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                rl_loading.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        rl_loading.setVisibility(View.GONE);
+                                        Snackbar.make(rl_loading, "No History Available", Snackbar.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -562,7 +578,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                rl_loading.post(new Runnable() {
                     @Override
                     public void run() {
                         mMap.clear();
@@ -574,7 +590,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     ex.printStackTrace();
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                rl_loading.post(new Runnable() {
                     @Override
                     public void run() {
                         rl_loading.setVisibility(View.GONE);
@@ -806,13 +822,15 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     }
 
 
-                    String dir_img_name = status + "/" + status + key.getVehAngle() + ".png";
+                    String dir_img_name = status.equals("") ? "idle/idle.png" : status + "/" + status + key.getVehAngle() + ".png";
                     Bitmap bitmap;
 
                     if (BitmapMemoryCache.contains(dir_img_name)) {
                         bitmap = BitmapMemoryCache.getBitmap(dir_img_name);
                     } else {
-                        bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(dir_img_name));
+                        try (InputStream in = getContext().getAssets().open(dir_img_name)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                         bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, false);
                         BitmapMemoryCache.putItem(dir_img_name, bitmap);
                     }
@@ -832,7 +850,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     });
 
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1018,6 +1036,15 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
         AppController.getInstance().cancelPendingRequests(TAG_HISTORY_REQUEST);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (animationThread != null) {
+            animationThread.interrupt();
+        }
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
     /**
      * Fetching last driven location of vehicle in case of empty history of vehicle.
      */
@@ -1037,8 +1064,8 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
     private void fetchAndShowVehicleinfo(final int vehID) {
         String URL = DataBank.getServerUrl()
                 + "vehicle/"
-                + DataBank.getUser().getUserName() + ","
-                + DataBank.getUser().getPassword() + ","
+                + Uri.encode(DataBank.getUser().getUserName()) + ","
+                + Uri.encode(DataBank.getUser().getPassword()) + ","
                 + vehID;
 
 
@@ -1069,7 +1096,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
 
         };
         rl_loading.setVisibility(View.VISIBLE);
-        AppController.getInstance().addToRequestQueue(request);
+        AppController.getInstance().getRequestQueue().add(request).setTag(this);
     }
 
     /**

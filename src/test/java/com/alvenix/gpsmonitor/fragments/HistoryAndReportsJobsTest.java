@@ -3,7 +3,10 @@ package com.alvenix.gpsmonitor.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -90,6 +93,8 @@ public class HistoryAndReportsJobsTest extends AppTest {
         assertTrue(!visible(R.id.iv_play_history) && visible(R.id.iv_pause_history) && visible(R.id.iv_stop_history));
         click(R.id.iv_pause_history);
         assertTrue(visible(R.id.iv_play_history) && !visible(R.id.iv_pause_history) && visible(R.id.iv_stop_history));
+        click(R.id.iv_stop_history);
+        assertTrue(visible(R.id.iv_play_history) && !visible(R.id.iv_stop_history) && history.runningIndex == 0);
         click(R.id.iv_play_history);
         click(R.id.iv_stop_history);
         assertTrue(visible(R.id.iv_play_history) && !visible(R.id.iv_pause_history) && !visible(R.id.iv_stop_history));
@@ -97,6 +102,19 @@ public class HistoryAndReportsJobsTest extends AppTest {
         click(R.id.iv_play_history);
         AppDriver.waitFor("the replay's end", () -> cameraAt(history, last.getVehLat(), last.getVehLong())
                 && visible(R.id.iv_play_history) && !visible(R.id.iv_stop_history));
+    }
+
+    @Test
+    public void choosingAnotherSpanStopsTheReplay() throws Exception {
+        HistoryFragment history = (HistoryFragment) openTab(R.id.tab_History);
+        historyUpdated();
+        choose(R.id.spinner_duration_history, 6);
+        historyUpdated();
+        click(R.id.iv_play_history);
+        choose(R.id.spinner_duration_history, 0);
+        historyUpdated();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visible(R.id.iv_play_history) && !visible(R.id.iv_stop_history) && !history.isPlaying);
     }
 
     @Test
