@@ -13,11 +13,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.alvenix.gpsmonitor.activities.LoginActivity;
 import com.alvenix.gpsmonitor.activities.TabedHomeActivity;
@@ -104,6 +108,41 @@ public class LoginJobsTest extends AppTest {
     public void loginWithRightCredentialsOpensHome() throws Exception {
         Activity home = AppDriver.startAndLogin(8080, "demo", "demo123");
         assertTrue(home instanceof TabedHomeActivity);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Each call carries the user name and password encoded in its path. */
+    @Test
+    public void passwordWithASpaceAndAHashWorksOnEveryTab() throws Exception {
+        Activity home = AppDriver.startAndLogin(8080, "sam", "open sesame#7");
+        // LEC-6066's speed comes without a decimal point.
+        assertEquals("35  KM/H", text(home, R.id.tv_speedoMeter_realTime));
+
+        AppDriver.openTab(home, R.id.tab_Alarms);
+        ExpandableListView active = home.findViewById(R.id.exlv_alarms);
+        AppDriver.waitFor("the active alarm", () -> active.getExpandableListAdapter().getGroupCount() == 1);
+        // Its vehicle status, "Alarm", has no icon in the alarm mapping.
+        View header = active.getExpandableListAdapter().getGroupView(0, false, null, active);
+        assertNull(((ImageView) header.findViewById(R.id.iv_car_status_head_group)).getDrawable());
+        View row = active.getExpandableListAdapter().getChildView(0, 0, true, null, active);
+        assertNull(((ImageView) row.findViewById(R.id.iv_car_status_lv_item)).getDrawable());
+        home.findViewById(R.id.btn_cleared_alarms).performClick();
+        AppDriver.waitFor("the cleared alarm", () -> home.findViewById(R.id.exlv_clr_alarms) != null
+                && ((ExpandableListView) home.findViewById(R.id.exlv_clr_alarms)).getExpandableListAdapter().getGroupCount() == 1);
+
+        AppDriver.openTab(home, R.id.tab_VehicleGroup);
+        AppDriver.waitFor("the group's vehicle", () -> text(home, R.id.tv_veh_count_vehGroup).equals("1"));
+        AppDriver.openTab(home, R.id.tab_Reports);
+        AppDriver.waitFor("the report", () -> text(home, R.id.tv_message).equals("Report is Updated"));
+        AppDriver.openTab(home, R.id.tab_History);
+        assertToast("History is Updated");
+        // Six hours back holds a position without a GPS fix, which the history cannot read.
+        ((Spinner) home.findViewById(R.id.spinner_duration_history)).setSelection(1);
+        assertToast("No History Available");
+        assertEquals(View.GONE, home.findViewById(R.id.rl_loading_history).getVisibility());
     }
 
     @Test
