@@ -45,7 +45,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity {
-    RelativeLayout rl_loadin;
+    RelativeLayout rl_loading;
     AutoCompleteTextView et_username;
     EditText et_password;
     private ImageView iv_companyLogo;
@@ -68,10 +68,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         serverSetting = null;
         realm = Realm.getDefaultInstance();
-        if (!getSharedPreferences(Utils.APP_PREFERENCE, 0).getBoolean(Utils.IS_ICON_CREATED,
+        if (!getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).getBoolean(Utils.IS_ICON_CREATED,
                 false)) {
             addShortcut();
-            getSharedPreferences(Utils.APP_PREFERENCE, 0).edit()
+            getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).edit()
                     .putBoolean(Utils.IS_ICON_CREATED, true).apply();
         }
         loadSession();
@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        rl_loadin = (RelativeLayout) findViewById(R.id.rl_loading_login);
+        rl_loading = (RelativeLayout) findViewById(R.id.rl_loading_login);
         et_username = (AutoCompleteTextView) findViewById(R.id.et_username_login);
         et_password = (EditText) findViewById(R.id.et_password_login);
         iv_companyLogo = (ImageView) findViewById(R.id.iv_companyLogo);
@@ -325,15 +325,15 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void saveSettings(String s, String s1) {
+    private void saveSettings(String ip, String port) {
         ServerSetting settings = new ServerSetting();
-        settings.setServerURL("http://" + s + ":" + s1 + "/gpsmonitor-webservice/users/");
+        settings.setServerURL("http://" + ip + ":" + port + "/gpsmonitor-webservice/users/");
         realm.beginTransaction();
         realm.clear(ServerSetting.class);
         realm.copyToRealm(settings);
         realm.commitTransaction();
         refreshSettings();
-        showCompanyLogo(s);
+        showCompanyLogo(ip);
 
     }
 
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity {
         userName = et_username.getText().toString();
         password = et_password.getText().toString();
 
-        rl_loadin.setVisibility(View.VISIBLE);
+        rl_loading.setVisibility(View.VISIBLE);
         // On a non-empty response the user data is stored locally and the home screen is opened
         String URL = serverSetting.getServerURL() + "authenticate/" + Uri.encode(userName) + "," + Uri.encode(password);
         JsonObjectRequest loginRequest = new JsonObjectRequest(
@@ -363,12 +363,11 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Log.e("Response", response.toString());
                 if (response.length() == 0) {
-                    rl_loadin.setVisibility(View.GONE);
-                    View vu = findViewById(android.R.id.content);
-                    Snackbar.make(vu, "Could Not Found Any Device/Data Against Against User: " + userName, Snackbar.LENGTH_LONG).show();
+                    rl_loading.setVisibility(View.GONE);
+                    Snackbar.make(findViewById(android.R.id.content), "Could Not Found Any Device/Data Against Against User: " + userName, Snackbar.LENGTH_LONG).show();
                 } else {
                     getUserFromResponseJson(response);
-                    rl_loadin.setVisibility(View.GONE);
+                    rl_loading.setVisibility(View.GONE);
                     gotoHome();
                 }
 
@@ -387,7 +386,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                 }
-                rl_loadin.setVisibility(View.GONE);
+                rl_loading.setVisibility(View.GONE);
             }
 
         }) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ import java.util.HashMap;
 
 public class TabedHomeActivity extends AppCompatActivity {
 
-    Realm realamInstance;
+    Realm realm;
 
     View tab_realtime;
     View tab_veh_group;
@@ -64,9 +65,9 @@ public class TabedHomeActivity extends AppCompatActivity {
 
         // This one Realm instance serves both saveSession and signOutUser. Both open their write
         // transactions from main-thread callbacks.
-        realamInstance = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         findViews();
-        intiComponents();
+        initComponents();
         openRealTime();
         try {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -178,14 +179,13 @@ public class TabedHomeActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void intiComponents() {
+    private void initComponents() {
         setColors();
     }
 
     private void setColors() {
-        // Zero as an ARGB color is fully transparent, so tabs that are not selected show whatever
-        // lies behind them.
-        color_default = 0;
+        // Tabs that are not selected are transparent, so they show whatever lies behind them.
+        color_default = Color.TRANSPARENT;
         // The getColor overload that takes a theme exists only from API 23. Older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -375,21 +375,21 @@ public class TabedHomeActivity extends AppCompatActivity {
         User user = DataBank.getUser();
         // The user is marked logged out and persisted first, so the stored state no longer shows a
         // logged-in user once the login screen opens. Without remember-me the password is not kept.
-        realamInstance.beginTransaction();
+        realm.beginTransaction();
         user.setLoggedIn(false);
-        realamInstance.copyToRealmOrUpdate(user.isRememberMe() ? user : new User(user.getUserName(), ""));
-        realamInstance.commitTransaction();
+        realm.copyToRealmOrUpdate(user.isRememberMe() ? user : new User(user.getUserName(), ""));
+        realm.commitTransaction();
 
 
         // After logout the stored active session is reset to the pair "0","0".
         ActiveSessionObject obj = new ActiveSessionObject("0","0");
 
-        realamInstance.beginTransaction();
+        realm.beginTransaction();
         // Clearing before copying keeps at most one ActiveSessionObject stored. This holds for
         // both logout and saveSession.
-        realamInstance.clear(ActiveSessionObject.class);
-        realamInstance.copyToRealm(obj);
-        realamInstance.commitTransaction();
+        realm.clear(ActiveSessionObject.class);
+        realm.copyToRealm(obj);
+        realm.commitTransaction();
 
         // The in-memory caches are reset so the next login starts with no vehicles, no groups and
         // the first group and vehicle selected.
@@ -452,10 +452,10 @@ public class TabedHomeActivity extends AppCompatActivity {
         // The stored session is built from whichever group is active at the moment of saving.
         ActiveSessionObject obj = new ActiveSessionObject(Session.getActiveGroup(), Session.getSession(Session.getActiveGroup()));
 
-        realamInstance.beginTransaction();
-        realamInstance.clear(ActiveSessionObject.class);
-        realamInstance.copyToRealm(obj);
-        realamInstance.commitTransaction();
+        realm.beginTransaction();
+        realm.clear(ActiveSessionObject.class);
+        realm.copyToRealm(obj);
+        realm.commitTransaction();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class TabedHomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        realamInstance.close();
+        realm.close();
     }
 
 
