@@ -18,11 +18,11 @@ public class CustomSpinnerAdapter extends BaseAdapter {
 	String[] entries;
 	LayoutInflater inflater;
 
-	public CustomSpinnerAdapter(Context contex, String[] itms) {
+	public CustomSpinnerAdapter(Context context, String[] entries) {
 
-		this.context = contex;
-		this.inflater = LayoutInflater.from(contex);
-		this.entries = itms;
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.entries = entries;
 	}
 
 	@Override
@@ -38,14 +38,14 @@ public class CustomSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int ItemID) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids are stable only while the array is not replaced.
-		return ItemID;
+		return position;
 	}
 
 	@SuppressWarnings("ResourceType")
 	@Override
-	public View getView(int index, View view, ViewGroup ViewGroup) {
+	public View getView(int index, View view, ViewGroup parent) {
 
 		// A fresh row is inflated on every call and the recycled view is ignored, so each row
 		// always gets a new view.

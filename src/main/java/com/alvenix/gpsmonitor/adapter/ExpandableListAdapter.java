@@ -118,20 +118,20 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		iv_status_lvItem.setImageResource(id);
 
 		String vehStatus = childAlarm.getVehStatus();
-		String image2;
+		String carColor;
 
 		// An empty status is shown with the "Parked" icon. An unmapped status gets the empty
 		// name, for which getIdentifier returns 0 and no icon is shown.
 		if (vehStatus.equals("")) {
-			image2 = AlarmMapping.getAlarmString("Parked");
+			carColor = AlarmMapping.getAlarmString("Parked");
 		} else {
-			image2 = AlarmMapping.getAlarmString(vehStatus);
+			carColor = AlarmMapping.getAlarmString(vehStatus);
 		}
-		if (image2 == null)
-			image2 = "";
-		int id2 = this._context.getResources().getIdentifier(image2, "drawable",
+		if (carColor == null)
+			carColor = "";
+		int carId = this._context.getResources().getIdentifier(carColor, "drawable",
 				_context.getPackageName());
-		iv_car_status_lvItem.setImageResource(id2);
+		iv_car_status_lvItem.setImageResource(carId);
 
 		return convertView;
 	}
