@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class RealTimeFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     public static String TAG = RealTimeFragment.class.getSimpleName();
-    public static String TAG_LOCATIOn = "location_request";
+    public static String TAG_LOCATION = "location_request";
     Marker locationMarker;
     String currentStatusText;
     boolean isCommandMenuVisible = false;
@@ -105,7 +105,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     CountDownTimer myCountDownTimer;
 
     DigitalTextView speedoMeter;
-    Switch aSwitch;
+    Switch trafficSwitch;
 
     @Nullable
     @Override
@@ -191,7 +191,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.action_refresh_tabed) {
             fetchAndShowVehicleinfo(vehicleActive.getVehID());
 
@@ -204,9 +204,9 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
                 toggleTraffic(DataBank.trafficEnabled);
             }
         } else {
-            flag = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     private void initViews() {
@@ -316,10 +316,10 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
                 }
             }
         });
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        trafficSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                toggleTraffic(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                toggleTraffic(isChecked);
             }
         });
     }
@@ -470,8 +470,8 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         AppController.getInstance().getRequestQueue().add(request).setTag(this);
     }
 
-    private void toggleTraffic(boolean b) {
-        if (b) {
+    private void toggleTraffic(boolean enabled) {
+        if (enabled) {
             menu.getItem(0).setIcon(ContextCompat.getDrawable(getContext(), R.drawable.traffic_disable_light));
             mMap.setTrafficEnabled(true);
 
@@ -484,7 +484,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
     private void setChangeToImOn() {
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 iv_immoblizer.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.engine_kill));
             } else {
                 iv_immoblizer.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.engine_kill));
@@ -498,7 +498,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     }
 
     private void setChangeToImOff() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             iv_immoblizer.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.engine));
         } else {
             iv_immoblizer.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.engine));
@@ -510,7 +510,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
     private void setChangeToArm() {
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 iv_arm_status.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.arm));
             } else {
                 iv_arm_status.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.arm));
@@ -524,7 +524,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     }
 
     private void setChangeToDisArm() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             iv_arm_status.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.disarm));
         } else {
             iv_arm_status.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.disarm));
@@ -585,9 +585,8 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     }
 
     private void initiateImMoblizerOnCommand(String pin_code) {
-        String URL = "";
         User user = DataBank.getUser();
-        URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeron," + pin_code;
+        String URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeron," + pin_code;
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -686,9 +685,8 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     }
 
     private void initiateImMoblizerOffCommand(String pin_code) {
-        String URL = "";
         User user = DataBank.getUser();
-        URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeroff," + pin_code;
+        String URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeroff," + pin_code;
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -751,20 +749,19 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         alertDialog.show();
     }
 
-    private void initiateLocationCommand(final boolean flag) {
-        String URL = "";
+    private void initiateLocationCommand(final boolean showResult) {
         User user = DataBank.getUser();
-        URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID()+",location";
+        String URL = DataBank.getServerUrl() + "command/" + Uri.encode(user.getUserName()) + "," + Uri.encode(user.getPassword()) + "," + vehicleActive.getVehID()+",location";
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 if (response.equalsIgnoreCase("true")) {
-                    if(flag)
+                    if(showResult)
                     ToastHelper.show(getContext(), "Location Command Sent Successfully");
                 } else {
-                    if(flag)
+                    if(showResult)
                     ToastHelper.show(getContext(), "Server Not Responding");
                 }
             }
@@ -797,13 +794,12 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
     private void getVehicleLocationInfo(int position) {
         vehicleActive = vehicleList.get(position);
-        AppController.getInstance().cancelPendingRequests(TAG_LOCATIOn);
+        AppController.getInstance().cancelPendingRequests(TAG_LOCATION);
         fetchAndShowVehicleinfo(vehicleActive.getVehID());
     }
 
     private void fetchAndShowVehicleinfo(int vehID) {
-        String URL = "";
-        URL = DataBank.getServerUrl() + "vehicle/" + Uri.encode(DataBank.getUser().getUserName()) + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + vehID;
+        String URL = DataBank.getServerUrl() + "vehicle/" + Uri.encode(DataBank.getUser().getUserName()) + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + vehID;
 
 
         JsonObjectRequest request = new JsonObjectRequest(URL, null, new Response.Listener<JSONObject>() {
@@ -834,7 +830,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         };
 
         rl_loading.setVisibility(View.VISIBLE);
-        AppController.getInstance().addToRequestQueue(request, TAG_LOCATIOn);
+        AppController.getInstance().addToRequestQueue(request, TAG_LOCATION);
     }
 
     private void parseLocationResponse(JSONObject response) {
@@ -902,7 +898,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
                     btn_ll_imMob_on_realTime.setClickable(true);
                     setChangeToImOn();
                 }
-            } else if (currentVehicle.getDev_status().toLowerCase().toLowerCase().contains("immobilizer on")) {
+            } else if (currentVehicle.getDev_status().toLowerCase().contains("immobilizer on")) {
                 imMoblizerStatus = true;
                 if(!firstRun) {
                     imMobPreStatus = imMoblizerStatus;
@@ -973,7 +969,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         btn_ll_imMob_on_realTime = (LinearLayout) view.findViewById(R.id.btn_ll_imMob_off_realTime);
         btn_ll_location_realTime = (LinearLayout) view.findViewById(R.id.btn_ll_location_realTime);
         btn_ll_armDisarmCommand_realTime = (LinearLayout) view.findViewById(R.id.btn_ll_armDisarmCommand_realTime);
-        aSwitch = (Switch) view.findViewById(R.id.switch_showTrafic_realtime);
+        trafficSwitch = (Switch) view.findViewById(R.id.switch_showTrafic_realtime);
         speedoMeter = (DigitalTextView) view.findViewById(R.id.tv_speedoMeter_realTime);
     }
 
@@ -1003,11 +999,10 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             JSONObject jsonObject = new JSONObject(tempJson);
             veh_groups = new ArrayList<>();
 
-            Iterator<?> keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
 
             while (keys.hasNext()) {
-                String groupname = (String) keys.next();
-                veh_groups.add(groupname);
+                veh_groups.add(keys.next());
             }
             DataBank.setGroups(veh_groups);
             for (String key : veh_groups) {
@@ -1110,7 +1105,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         if (myCountDownTimer != null) {
             myCountDownTimer.cancel();
         }
-        AppController.getInstance().cancelPendingRequests(TAG_LOCATIOn);
+        AppController.getInstance().cancelPendingRequests(TAG_LOCATION);
         AppController.getInstance().cancelPendingRequests(this);
     }
 
