@@ -51,7 +51,6 @@ import com.alvenix.gpsmonitor.util.ToastHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,8 +97,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_history, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
     Map<String, List<Vehicle>> mapVehList;
@@ -585,7 +583,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     }
                 });
                 try {
-                    drawPolinoms();
+                    drawPolyline();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -603,18 +601,16 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
 
     private void parseVehHistoryResponse(final JSONObject response) throws Exception {
         vehHistory = new ArrayList<>();
-        Iterator<?> keys = response.keys();
+        Iterator<String> keys = response.keys();
         List<String> objectKeys = new ArrayList<>();
 
         while (keys.hasNext()) {
-            String objKey = (String) keys.next();
-            objectKeys.add(objKey);
+            objectKeys.add(keys.next());
         }
         Map<String, Date> mp = new TreeMap<String, Date>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:sss");
         for (String str : objectKeys) {
-            Date temp = sdf.parse(str);
-            mp.put(str, temp);
+            mp.put(str, sdf.parse(str));
         }
 
         for (Map.Entry<String, Date> entry : mp.entrySet()) {
@@ -737,7 +733,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    private void drawPolinoms() {
+    private void drawPolyline() {
         try {
             if (vehHistory.size() == 0) {
 
@@ -998,8 +994,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
 
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private double CalculationByDistance(LatLng StartP, LatLng EndP) {
@@ -1016,12 +1011,6 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
                     * Math.sin(dLon / 2) * Math.sin(dLon / 2);
             c = 2 * Math.asin(Math.sqrt(a));
-            double valueResult = Radius * c;
-            double km = valueResult / 1;
-            DecimalFormat newFormat = new DecimalFormat("####");
-            int kmInDec = Integer.valueOf(newFormat.format(km));
-            double meter = valueResult % 1000;
-            int meterInDec = Integer.valueOf(newFormat.format(meter));
         } catch (Exception ex) {
         }
 
