@@ -118,12 +118,10 @@ public class ClearedAlarmsFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(response);
             List<String> groupKeys = new ArrayList<>();
-            Iterator<?> keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
 
-            int i = 0;
             while (keys.hasNext()) {
-                groupKeys.add((String) keys.next());
-                i++;
+                groupKeys.add(keys.next());
             }
             for (String key : groupKeys) {
                 JSONArray veh_alarms = jsonObject.getJSONArray(key);

@@ -106,7 +106,7 @@ public class DailyReportFragment extends Fragment {
         groupArray = new String[DataBank.getGroups().size()];
         int i;
         for (i = 0; i < DataBank.getGroups().size(); i++) {
-            groupArray[i] = (String) DataBank.getGroups().get(i);
+            groupArray[i] = DataBank.getGroups().get(i);
         }
         currentVehList = (mapVehList.get(groupArray[activeGroup]));
         vrnArray = new String[currentVehList.size()];
@@ -238,39 +238,26 @@ public class DailyReportFragment extends Fragment {
     }
 
     private void populateEmpty() {
-        String tdistance = "0.0 KM";
-        tv_total_distance.setText(tdistance);
-        tdistance = "00:00:00";
-        tv_total_time.setText(tdistance);
-        tdistance = "00:00:00";
-        tv_stopTime.setText(tdistance);
-        tdistance = "00:00:00";
-        tv_totalIdleTime.setText(tdistance);
-        tv_total_drive_time.setText(tdistance);
-        tdistance = "0";
-        tv_totalTrips.setText(tdistance);
-        tdistance = "0";
-        tv_totalAlarms.setText(tdistance);
+        tv_total_distance.setText("0.0 KM");
+        tv_total_time.setText("00:00:00");
+        tv_stopTime.setText("00:00:00");
+        tv_totalIdleTime.setText("00:00:00");
+        tv_total_drive_time.setText("00:00:00");
+        tv_totalTrips.setText("0");
+        tv_totalAlarms.setText("0");
     }
 
     private void parseResponse(JSONObject responseJson) {
 
         try {
-            String tdistance = responseJson.get("total_drive_distance") + " KM";
-            tv_total_distance.setText(tdistance);
-            tdistance = "" + responseJson.get("total_time");
-            tv_total_time.setText(tdistance);
-            tdistance = "" + responseJson.get("total_drive_time");
-            tv_total_drive_time.setText(tdistance);
-            tdistance = "" + responseJson.get("total_stop_time");
-            tv_stopTime.setText(tdistance);
-            tdistance = "" + responseJson.get("total_idle_time");
-            tv_totalIdleTime.setText(tdistance);
+            tv_total_distance.setText(responseJson.get("total_drive_distance") + " KM");
+            tv_total_time.setText("" + responseJson.get("total_time"));
+            tv_total_drive_time.setText("" + responseJson.get("total_drive_time"));
+            tv_stopTime.setText("" + responseJson.get("total_stop_time"));
+            tv_totalIdleTime.setText("" + responseJson.get("total_idle_time"));
 
-            tdistance = "" + responseJson.get("total_trips");
-            tv_totalTrips.setText(tdistance);
-            tdistance = "" + responseJson.get("total_alarm");
-            tv_totalAlarms.setText(tdistance);
+            tv_totalTrips.setText("" + responseJson.get("total_trips"));
+            tv_totalAlarms.setText("" + responseJson.get("total_alarm"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

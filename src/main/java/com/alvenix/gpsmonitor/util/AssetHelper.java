@@ -33,7 +33,7 @@ public class AssetHelper {
         Bitmap bitmap = null;
         try (InputStream ims = assetManager.open(fileName)) {
             Bitmap b = BitmapFactory.decodeStream(ims);
-            bitmap = Bitmap.createScaledBitmap(b, (int)(b.getWidth() * 2), (int)(b.getHeight() * 2), false);
+            bitmap = Bitmap.createScaledBitmap(b, b.getWidth() * 2, b.getHeight() * 2, false);
         }
         catch(IOException ex) {
             ex.printStackTrace();

@@ -58,8 +58,8 @@ public class DataBank {
         return authenticationResponse;
     }
 
-    public static void setAuthenticationResponse(String authenTicationResponse) {
-        DataBank.authenticationResponse = authenTicationResponse;
+    public static void setAuthenticationResponse(String authenticationResponse) {
+        DataBank.authenticationResponse = authenticationResponse;
     }
 
     public static List<String> getGroups() {
