@@ -28,7 +28,7 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 to 10: the home screen. */
+/** The home screen. */
 public class HomeJobsTest extends AppTest {
 
     static Object shownTab(Activity home) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 1 to 7: the login screen. */
+/** The login screen. */
 public class LoginJobsTest extends AppTest {
 
     private static int shortcutBroadcasts() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 and 18: the Vehicle Group and Alarms tabs. */
+/** The Vehicle Group and Alarms tabs. */
 public class GroupAndAlarmsJobsTest extends AppTest {
 
     private static Activity openTab(String user, String password, int tab) throws Exception {

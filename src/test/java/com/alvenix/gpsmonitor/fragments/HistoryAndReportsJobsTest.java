@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 and 20: the History and Reports tabs. */
+/** The History and Reports tabs. */
 public class HistoryAndReportsJobsTest extends AppTest {
 
     private Activity home;

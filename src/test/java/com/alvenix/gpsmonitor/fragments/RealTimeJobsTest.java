@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.time.Duration;
 
-/** Jobs 11 to 16: the Real Time tab. */
+/** The Real Time tab. */
 public class RealTimeJobsTest extends AppTest {
 
     private Activity home;
